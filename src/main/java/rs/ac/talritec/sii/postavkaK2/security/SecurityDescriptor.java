@@ -7,11 +7,11 @@ public class SecurityDescriptor {
 	// URL na koji se pravilo odnosi
 	private String url;
 	// HTTP metode na koje se pravilo odnosi
-	private ArrayList<String> methods = new ArrayList<>();
+	private ArrayList<String> methods;
 	// Vrsta pravila: all, anyRole, allRoles ili custom
 	private String permit;
 	// Roli koje pravilo traži
-	private ArrayList<String> roles = new ArrayList<>();
+	private ArrayList<String> roles;
 	// Spring Security izraz za custom pravilo
 	private String access;
 
