@@ -19,7 +19,7 @@ import org.springframework.security.config.annotation.web.configuration.WebSecur
 import org.springframework.security.config.annotation.web.configurers.ExpressionUrlAuthorizationConfigurer;
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.userdetails.UserDetailsService;
-import org.springframework.security.crypto.password.NoOpPasswordEncoder;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.access.channel.ChannelProcessingFilter;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
@@ -34,7 +34,7 @@ public class SecurityConfiguration  extends WebSecurityConfigurerAdapter {
 	// Kreiranje PasswordEncoder komponente
 		@Bean 
 		public PasswordEncoder getPasswordEncoder() {
-			return NoOpPasswordEncoder.getInstance();
+			return new BCryptPasswordEncoder();
 		}
 		
 		// Autowired konfiguracija autentifikacije

@@ -47,6 +47,9 @@ class ApiControllerTest {
 		assertNotNull(((Map<?, ?>) ok.getBody()).get("token"));
 		assertEquals(HttpStatus.UNAUTHORIZED, login("admin", "pogresna").getStatusCode());
 		assertEquals(HttpStatus.UNAUTHORIZED, login("nepostojeci", "x").getStatusCode());
+		// Lozinka se čuva kao heš, pa ni sam sačuvani zapis ne važi kao lozinka
+		Object stored = ((Map<?, ?>) call(HttpMethod.GET, "/api/users/1", token("admin"), null).getBody()).get("password");
+		assertEquals(HttpStatus.UNAUTHORIZED, login("admin", stored.toString()).getStatusCode());
 	}
 
 	@Test
