@@ -26,7 +26,7 @@ public class JsonRepository {
 		data = om.readValue(new File("db.json"), HashMap.class);
 	}
 	// Get metoda
-	public Object get(String key, String ...keys) {
+	public synchronized Object get(String key, String ...keys) {
 		Object value = data.getOrDefault(key, null);
 		if (value == null) return null;
 		for (String k: keys) {
@@ -48,7 +48,9 @@ public class JsonRepository {
 		return value;
 	}
 	// Update metoda
-	public Object update(Object newValue,String key, String ...keys) {
+	public synchronized Object update(Object newValue,String key, String ...keys) {
+		// Ako putanja nema ostatka, menja se ceo član
+		if (keys.length == 0) { data.put(key, newValue); return get(key); }
 		String[] rest = Arrays.copyOf(keys, keys.length - 1);
 		Object value = get(key, rest), target = get(key, keys);
 		if (value instanceof Map) {
@@ -60,7 +62,7 @@ public class JsonRepository {
 		return get(key, keys);
 	}
 	// Create metoda
-	public Object create(Object newValue,String key, String ...keys) {
+	public synchronized Object create(Object newValue,String key, String ...keys) {
 		Object value= get(key, keys);
 		if (value instanceof Map) {
 			value = ((HashMap<String, Object>) value).put(keys[keys.length - 1], newValue);
@@ -71,7 +73,9 @@ public class JsonRepository {
 	}
 	
 	// Delete metoda
-	public void delete(String key, String ...keys) {
+	public synchronized void delete(String key, String ...keys) {
+		// Ako putanja nema ostatka, briše se ceo član
+		if (keys.length == 0) { data.remove(key); return; }
 		String[] rest = Arrays.copyOf(keys, keys.length - 1);
 		Object value = get(key, rest);
 		Object target = get(key, keys);
