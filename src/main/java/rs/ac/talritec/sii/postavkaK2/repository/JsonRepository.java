@@ -27,15 +27,15 @@ public class JsonRepository {
 	}
 	// Get metoda
 	public synchronized Object get(String key, String ...keys) {
-		Object value = data.getOrDefault(key, null);
+		Object value = data.get(key);
 		if (value == null) return null;
 		for (String k: keys) {
 			if (value instanceof Map) {
-				value = ((HashMap<String, Object>) value).getOrDefault(k, null) ;
+				value = ((HashMap<String, Object>) value).get(k);
 			}else if (value instanceof List) {
 				Map<String, Object> nestedValue = null;
 				for (Object o: (ArrayList) value) {
-					if (o instanceof Map && k.equals(String.valueOf(((Map<String, Object>) o).getOrDefault("id", null)))) {
+					if (o instanceof Map && k.equals(String.valueOf(((Map<String, Object>) o).get("id")))) {
 						nestedValue = (Map<String, Object>)o;
 					}
 				}
