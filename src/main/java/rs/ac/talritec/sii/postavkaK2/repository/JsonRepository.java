@@ -54,10 +54,10 @@ public class JsonRepository {
 		String[] rest = Arrays.copyOf(keys, keys.length - 1);
 		Object value = get(key, rest), target = get(key, keys);
 		if (value instanceof Map) {
-			value = ((HashMap<String, Object>) value).put(keys[keys.length - 1], newValue);
+			((HashMap<String, Object>) value).put(keys[keys.length - 1], newValue);
 		}else if (value instanceof List) {
 			int i = ((ArrayList) value).indexOf(target);
-			value = ((ArrayList) value).set(i, newValue);
+			((ArrayList) value).set(i, newValue);
 		}
 		return get(key, keys);
 	}
@@ -65,9 +65,9 @@ public class JsonRepository {
 	public synchronized Object create(Object newValue,String key, String ...keys) {
 		Object value= get(key, keys);
 		if (value instanceof Map) {
-			value = ((HashMap<String, Object>) value).put(keys[keys.length - 1], newValue);
+			((HashMap<String, Object>) value).put(keys[keys.length - 1], newValue);
 		}else if (value instanceof List) {
-			value = ((ArrayList) value).add(newValue);
+			((ArrayList) value).add(newValue);
 		}
 		return get(key, keys);
 	}
@@ -81,9 +81,9 @@ public class JsonRepository {
 		Object target = get(key, keys);
 		if (target != null) {
 			if (value instanceof Map) {
-				value = ((HashMap<String, Object>) value).remove(keys[keys.length - 1]);
+				((HashMap<String, Object>) value).remove(keys[keys.length - 1]);
 			}else if (value instanceof List) {
-				value = ((ArrayList) value).remove(target);
+				((ArrayList) value).remove(target);
 			}
 		}
 
