@@ -74,7 +74,7 @@ public class ApiController {
 			return new ResponseEntity<>(HttpStatus.NOT_FOUND);
 		}else {
 			// U suprotnom vraća se dobijeni objekat
-			return new ResponseEntity<>(jr.get(key, keys), HttpStatus.OK);
+			return new ResponseEntity<>(data, HttpStatus.OK);
 		}
 	}
 	
