@@ -19,40 +19,20 @@ public class SecurityDescriptor {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public ArrayList<String> getMethods() {
 		return methods;
-	}
-
-	public void setMethods(ArrayList<String> methods) {
-		this.methods = methods;
 	}
 
 	public String getPermit() {
 		return permit;
 	}
 
-	public void setPermit(String permit) {
-		this.permit = permit;
-	}
-
 	public ArrayList<String> getRoles() {
 		return roles;
 	}
 
-	public void setRoles(ArrayList<String> roles) {
-		this.roles = roles;
-	}
-
 	public String getAccess() {
 		return access;
-	}
-
-	public void setAccess(String access) {
-		this.access = access;
 	}
 
 }
